@@ -639,7 +639,7 @@ public class ImpresionDeclaracionCourier implements Printable {
                 g2d.drawString("Declaran.", 180 + incre, 80);
                 g2d.drawString((String) ht.get("key_dec"), 225 + incre, 80);
                 g2d.drawString((String) ht.get("dec_nam"), 225 + incre, 90);
-                dbg.drawLine(19 + incre, 105, 400 + incre, 100);
+                dbg.drawLine(19 + incre, 105, 400 + incre, 105);
                 filaRes += 20;
                 for (int i = 0; i < adic.length; i++) {
                     g2d.drawString(adic[i], 20 + incre, filaRes);
