@@ -30,10 +30,10 @@ public class EjemploDeclaracion {
         hasht.put("sad_txt", "MERCANCIA PARA USO PERSONAL ENVIADA POR COURIER. "
                 + "SE ADJUNTAN FACTURA COMERCIAL Y GUIA AEREA DEL ENVIO.");
         hasht.put("otros", "2.50");
-        hasht.put("TASAS", new String[][] {{"TSA", "3.00"}});
+        hasht.put("TASAS", new String[][] {{null, "3.00"}});
         hasht.put("ADJUNTOS", new String[][] {
-            {"1", "1", "380", "", "FAC-2026-0098", "2026-12-01"},
-            {"1", "2", "740", "", "AWB-55512345", "2026-12-03"}});
+            {null, null, "380", null, "FAC-2026-0098", "2026-12-01"},
+            {null, null, "740", null, "AWB-55512345", "2026-12-03"}});
         hasht.put("EL_DECLARANTE", "004");
         hasht.put("sad_consignee", "0614-010101-101-1");
         hasht.put("nit_declarante", "0614-090909-109-9");
@@ -91,9 +91,9 @@ public class EjemploDeclaracion {
         Vector<String[][]> ob = new Vector<>();
         for (int i = 0; i < totalItems; i++) {
             ob.add(new String[][] {
-                {"DAI", "", "5", "5.50"},
-                {"IVA", "", "13", "14.30"},
-                {"GAS", "", "0", "1.00"}});
+                {"DAI", null, "5", "5.50"},
+                {"IVA", null, "13", "14.30"},
+                {"GAS", null, "0", "1.00"}});
         }
         return ob;
     }
