@@ -360,12 +360,13 @@ public class ImpresionDeclaracionCourier implements Printable {
                     importe = taxItm[i][3];
                     String valorImp = "";
                     String taxS = taxItm[i][3];
-                    // A null amount prints as 0.00 but is left out of the item sum below.
-                    if (taxS == null) {
+                    // A null or single-space amount is neither drawn nor added to the item sum
+                    // below.
+                    if (taxS == null || taxS.equals(" ")) {
                         taxS = "0";
                     }
                     valorImp = String.format("%6s", formatter.format(Float.parseFloat(taxS)));
-                    if (importe != null && tipo != null) {
+                    if (importe != null && !importe.equals(" ") && tipo != null) {
                         // An amount such as ".5" becomes "0.5" before parsing. An empty amount
                         // throws at charAt.
                         if (importe.charAt(0) == '.') {
@@ -818,11 +819,12 @@ public class ImpresionDeclaracionCourier implements Printable {
                     // DAI, IVA and GAS through PPI each add to their own total and to tivadai. OTR
                     // and ELC through ADU keep only their own totals. tespe collects every type
                     // other than DAI, IVA and a single space, so it overlaps the separate totals.
-                    // A type whose amount is null or blank throws here.
+                    // A single-space amount counts as none, as above; a type whose amount is null
+                    // or empty throws here.
                     for (int i = 0; i < sp.tama; i++) {
                         sp.taxItm = (String[][]) sp.ob.get(i);
                         for (int j = 0; j < sp.taxItm.length; j++) {
-                            if (sp.taxItm[j][0] != null) {
+                            if (sp.taxItm[j][0] != null && !" ".equals(sp.taxItm[j][3])) {
                                 if (sp.taxItm[j][0].equals("DAI")) {
                                     parcial = Double.parseDouble(sp.taxItm[j][3]);
                                     sp.tdai += parcial;

@@ -33,7 +33,11 @@ class ImpresionDeclaracionCourierTest {
     @Test
     void imprimeLaDeclaracionConSusPaginasAdjuntas() throws Exception {
         HashMap<String, Object> hasht = EjemploDeclaracion.declaracion(12);
-        List<String> paginas = imprimir(hasht, EjemploDeclaracion.items(12), EjemploDeclaracion.impuestos(12), true);
+        Vector<String[][]> ob = EjemploDeclaracion.impuestos(12);
+        // A tax row whose amount is a single space has no amount: item 1 and the totals stay as they are.
+        String[][] filas = ob.get(0);
+        ob.set(0, new String[][] {filas[0], filas[1], filas[2], {"GAS", null, "0", " "}});
+        List<String> paginas = imprimir(hasht, EjemploDeclaracion.items(12), ob, true);
 
         assertEquals(4, paginas.size());
         String pagina1 = paginas.get(0);
