@@ -449,6 +449,7 @@ public class ImpresionDeclaracionCourier implements Printable {
                 String sAci = bigAci.toString();
                 String sEci = bigEci.toString();
                 String sIsa = bigIsa.toString();
+                String sAiv = bigAiv.toString();
                 String sAlc = bigAlc.toString();
                 String sEma = bigEma.toString();
                 String sPpi = bigPpi.toString();
@@ -463,8 +464,8 @@ public class ImpresionDeclaracionCourier implements Printable {
                 String sVts = bigVts.toString();
                 String sAdu = bigAdu.toString();
                 // Each tax with a positive total gets one 10-unit row starting at 470, and zero or
-                // negative totals take no row. With all 18 rows shown, the last is at 640, just
-                // above the line at 645.
+                // negative totals take no row. With all 19 rows shown, the last is at 650, just
+                // under the line at 645.
                 if (tdai > 0) {
                     g2d.drawString("DAI", 155, filaRes);
                     g2d.drawString(sDai, 195, filaRes);
@@ -498,6 +499,11 @@ public class ImpresionDeclaracionCourier implements Printable {
                 if (tisa > 0) {
                     g2d.drawString("ISA", 155, filaRes);
                     g2d.drawString(sIsa, 195, filaRes);
+                    filaRes += 10;
+                }
+                if (taiv > 0) {
+                    g2d.drawString("AIV", 155, filaRes);
+                    g2d.drawString(sAiv, 195, filaRes);
                     filaRes += 10;
                 }
                 if (talc > 0) {
