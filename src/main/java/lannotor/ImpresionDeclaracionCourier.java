@@ -1067,7 +1067,7 @@ public class ImpresionDeclaracionCourier implements Printable {
                         return;
                     } catch (PrinterException pe) {
                         System.err.println(pe.getMessage());
-                        return;
+                        throw pe;
                     }
                 } else {
                     return;
@@ -1079,6 +1079,7 @@ public class ImpresionDeclaracionCourier implements Printable {
         } catch (Exception e) {
             System.out.println(e.getMessage());
             e.printStackTrace();
+            throw e;
         }
     }
 
