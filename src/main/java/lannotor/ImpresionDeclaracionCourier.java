@@ -143,7 +143,7 @@ public class ImpresionDeclaracionCourier implements Printable {
                 tope = 432;
                 lineaTotales = 430;
             }
-            int xColu = 15, xColu2 = 20, xFila = 0;
+            int xColu = 15;
 
             dbg.drawLine(90, 160, 90, tope); // 14
             dbg.drawLine(238 + (xColu * 6), 160, 238 + (xColu * 6), tope); // 15
@@ -279,11 +279,9 @@ public class ImpresionDeclaracionCourier implements Printable {
             g2d.drawString((String) ht.get("sad_pack_total"), 376, 125);
             g2d.setFont(fnt_8);
             String descrip = null;
-            String guia = null;
             int fila = 210;
             importe = "";
             tipo = "";
-            guia = "";
             g2d.setFont(fnt_8);
             BigDecimal bigTotalIvaDai = null;
             BigDecimal bigDaiIva = null;
@@ -353,7 +351,7 @@ public class ImpresionDeclaracionCourier implements Printable {
                 // For each item index, ob holds that item's tax rows: [0] type, [2] the rate shown
                 // in the % DAI column, [3] the amount.
                 taxItm = (String[][]) ob.get(b);
-                double totalDaiIva = 0, totalDaiIvaEspe = 0;
+                double totalDaiIvaEspe = 0;
                 for (int i = 0; i < taxItm.length; i++) {
 
                     tipo = taxItm[i][0];
@@ -454,7 +452,6 @@ public class ImpresionDeclaracionCourier implements Printable {
                 String sEma = bigEma.toString();
                 String sPpi = bigPpi.toString();
                 String sOtrNew = bigOtrNew.toString();
-                String sOtr = "";
                 String sTotal = bigGeneral.toString();
                 String sElc = bigElc.toString();
                 String sAce = bigAce.toString();
